@@ -183,7 +183,7 @@ public class SelectFileTest {
     @Test
     public void asksForTheStoragePermission() {
         SelectFileExample.Page page = page();
-        page.module.selectFile(new com.alibaba.fastjson.JSONObject(), null);
+        page.module.selectFile(JSON.parseObject("{}"), null);
         SelectFileActivity picker = open(page);
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE),
                 Arrays.asList(shadowOf(picker).getLastRequestedPermission().requestedPermissions));
