@@ -134,12 +134,17 @@ public class SelectFileExample {
         throw new AssertionError("no row or tab " + name);
     }
 
+    /** The header's selection text. */
+    static String header(Activity picker) {
+        return text(picker.getWindow().getDecorView(), R.id.tv_info);
+    }
+
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static void print(Activity picker) {
-        System.out.println("tabs: " + tabs(picker) + "\nheader: " + text(picker.getWindow().getDecorView(), R.id.tv_info));
+        System.out.println("tabs: " + tabs(picker) + "\nheader: " + header(picker));
         for (String row : rows(picker)) {
             System.out.println("  " + row);
         }

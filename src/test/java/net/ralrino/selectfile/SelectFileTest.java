@@ -1,6 +1,7 @@
 package net.ralrino.selectfile;
 
 import static net.ralrino.selectfile.SelectFileExample.answer;
+import static net.ralrino.selectfile.SelectFileExample.header;
 import static net.ralrino.selectfile.SelectFileExample.open;
 import static net.ralrino.selectfile.SelectFileExample.page;
 import static net.ralrino.selectfile.SelectFileExample.rows;
@@ -90,10 +91,6 @@ public class SelectFileTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String header(Activity picker) {
-        return ((TextView) picker.findViewById(R.id.tv_info)).getText().toString();
-    }
-
     @Test
     public void picksFilesForThePage() {
         SelectFileExample.Page page = page();
@@ -129,8 +126,8 @@ public class SelectFileTest {
         tap(picker, "deep");
         assertEquals(Arrays.asList("x.txt"), names(picker));
         assertEquals("我的手机 › docs › deep", tabs(picker));
-        RecyclerView tabs = (RecyclerView) picker.findViewById(R.id.rv_dirs);
-        TextView last = (TextView) tabs.getChildAt(2).findViewById(R.id.tv_name);
+        RecyclerView bar = (RecyclerView) picker.findViewById(R.id.rv_dirs);
+        TextView last = (TextView) bar.getChildAt(2).findViewById(R.id.tv_name);
         assertEquals(Color.parseColor("#333333"), last.getCurrentTextColor());
         tap(picker, "docs");
         assertEquals("我的手机 › docs", tabs(picker));
