@@ -224,10 +224,10 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
 
         public FileViewHolder(View itemView) {
             super(itemView);
-            ivType = (ImageView) itemView.findViewById(R.id.iv_type);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvInfo = (TextView) itemView.findViewById(R.id.tv_info);
-            ivCheck = (ImageView) itemView.findViewById(R.id.iv_check);
+            ivType = itemView.findViewById(R.id.iv_type);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvInfo = itemView.findViewById(R.id.tv_info);
+            ivCheck = itemView.findViewById(R.id.iv_check);
         }
     }
 

@@ -64,7 +64,7 @@ public class SelectFileActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvInfo = (TextView) findViewById(R.id.tv_info);
+        tvInfo = findViewById(R.id.tv_info);
         findViewById(R.id.iv_close).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -146,10 +146,10 @@ public class SelectFileActivity extends BaseActivity {
                 }
             }
         });
-        RecyclerView rvContent = (RecyclerView) findViewById(R.id.rv_content);
+        RecyclerView rvContent = findViewById(R.id.rv_content);
         rvContent.setLayoutManager(new LinearLayoutManager(this));
         rvContent.setAdapter(fileAdapter);
-        RecyclerView rvDirs = (RecyclerView) findViewById(R.id.rv_dirs);
+        RecyclerView rvDirs = findViewById(R.id.rv_dirs);
         rvDirs.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rvDirs.setAdapter(tabAdapter);
     }

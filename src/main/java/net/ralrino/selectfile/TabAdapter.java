@@ -85,8 +85,8 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
 
         public TabViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            ivRight = (ImageView) itemView.findViewById(R.id.ic_right);
+            tvName = itemView.findViewById(R.id.tv_name);
+            ivRight = itemView.findViewById(R.id.ic_right);
         }
     }
 

@@ -161,7 +161,7 @@ public class SelectFileExample {
     }
 
     private static List<View> children(Activity picker, int id) {
-        RecyclerView list = (RecyclerView) picker.findViewById(id);
+        RecyclerView list = picker.findViewById(id);
         List<View> children = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             children.add(list.getChildAt(i));

@@ -76,8 +76,8 @@ public class SelectFileTest {
     }
 
     private static int icon(Activity picker, int row, int id) {
-        RecyclerView list = (RecyclerView) picker.findViewById(R.id.rv_content);
-        ImageView image = (ImageView) list.getChildAt(row).findViewById(id);
+        RecyclerView list = picker.findViewById(R.id.rv_content);
+        ImageView image = list.getChildAt(row).findViewById(id);
         return image.getVisibility() == View.VISIBLE ? shadowOf(image.getDrawable()).getCreatedFromResId() : 0;
     }
 
@@ -126,8 +126,8 @@ public class SelectFileTest {
         tap(picker, "deep");
         assertEquals(Arrays.asList("x.txt"), names(picker));
         assertEquals("我的手机 › docs › deep", tabs(picker));
-        RecyclerView bar = (RecyclerView) picker.findViewById(R.id.rv_dirs);
-        TextView last = (TextView) bar.getChildAt(2).findViewById(R.id.tv_name);
+        RecyclerView bar = picker.findViewById(R.id.rv_dirs);
+        TextView last = bar.getChildAt(2).findViewById(R.id.tv_name);
         assertEquals(Color.parseColor("#333333"), last.getCurrentTextColor());
         tap(picker, "docs");
         assertEquals("我的手机 › docs", tabs(picker));
