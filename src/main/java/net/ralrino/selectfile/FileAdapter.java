@@ -119,16 +119,12 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                 return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
             }
         });
-        Date date;
-        FileInfo fileInfo;
         for (File file : files) {
-            fileInfo = new FileInfo();
-            date = new Date();
-            date.setTime(file.lastModified());
+            FileInfo fileInfo = new FileInfo();
             fileInfo.setPath(file.getAbsolutePath());
             fileInfo.setDir(file.isDirectory());
             fileInfo.setName(file.getName());
-            fileInfo.setDateTime(DATE_FORMAT.format(date));
+            fileInfo.setDateTime(DATE_FORMAT.format(new Date(file.lastModified())));
             // Directories get an empty size, so their info line shows only the date.
             fileInfo.setSize(file.isFile() ? Formatter.formatFileSize(context, file.length()) : "");
             fileInfoList.add(fileInfo);
