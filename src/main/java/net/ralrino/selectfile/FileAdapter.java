@@ -232,8 +232,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
      * trail after each successful directory change.
      */
     public interface Callback {
-        void onCheckedChange(List<String> al);
+        void onCheckedChange(List<String> checkedPathList);
 
-        void onCurrentChange(List<File> al);
+        void onCurrentChange(List<File> currentDirs);
     }
 }

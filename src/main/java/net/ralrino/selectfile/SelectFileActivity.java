@@ -115,21 +115,21 @@ public class SelectFileActivity extends BaseActivity {
         }
         fileAdapter = new FileAdapter(this, count, extension, new FileAdapter.Callback() {
             @Override
-            public void onCheckedChange(List<String> al) {
-                if (al.isEmpty()) {
+            public void onCheckedChange(List<String> checkedPathList) {
+                if (checkedPathList.isEmpty()) {
                     tvInfo.setText("");
                 } else {
-                    tvInfo.setText(String.format("已选择 %d 项", al.size()));
+                    tvInfo.setText(String.format("已选择 %d 项", checkedPathList.size()));
                 }
             }
 
             @Override
-            public void onCurrentChange(List<File> al) {
+            public void onCurrentChange(List<File> currentDirs) {
                 // The first onCurrentChange fires inside the FileAdapter constructor, before
                 // tabAdapter exists, which is why the null check is needed. TabAdapter starts with
                 // the root tab anyway.
                 if (tabAdapter != null) {
-                    tabAdapter.setData(al);
+                    tabAdapter.setData(currentDirs);
                 }
             }
         });
